@@ -1,0 +1,7 @@
+package com.pellaza.storesdk.models;
+
+/**
+ * Same fields and JSON mapping as Purchase, kept as a separate type.
+ */
+public class PurchasePackItems extends Purchase {
+}
