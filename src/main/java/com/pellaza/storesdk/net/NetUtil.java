@@ -98,7 +98,7 @@ public class NetUtil {
                      HashMap<String, String> params = new HashMap<String, String>();
                      String creds = String.format("%s:%s","API_USER","API_PASSWORD");
           			 String auth = "Basic "
-          					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+          					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
           			 params.put("Authorization",auth);
           			 return params;
                  }
@@ -167,7 +167,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -253,7 +253,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -343,7 +343,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -418,7 +418,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -495,7 +495,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -764,7 +764,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -806,7 +806,7 @@ public class NetUtil {
 						            @Override
 						            public void onCompleteGetTokenWithError(String err) {
 						            	try {
-						            		fcb.onCompleteGetItemOK(response.toString(4));
+						            		fcb.onCompleteGetItemWithError(response.toString(4));
 										} catch (JSONException e) {												
 											e.printStackTrace();
 											fcb.onCompleteGetItemWithError("Server error");
@@ -840,7 +840,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }
@@ -894,7 +894,7 @@ public class NetUtil {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String creds = String.format("%s:%s","API_USER","API_PASSWORD");
          			 String auth = "Basic "
-         					+ Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+         					+ Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
          			 params.put("Authorization",auth);
          			return params;
                 }

@@ -1,0 +1,68 @@
+package com.pellaza.storesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.pellaza.storesdk.interfaces.IGetItemCallback;
+import com.pellaza.storesdk.interfaces.IListProductItemsCallback;
+import com.pellaza.storesdk.net.NetUtil;
+import com.pellaza.storesdk.utils.StoreUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+public class NetUtilTest extends StoreTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String[] result = new String[1];
+
+    private final IGetItemCallback itemCallback = new IGetItemCallback() {
+        public void onCompleteGetItemOK(String arg) {
+            result[0] = "OK " + arg;
+        }
+
+        public void onCompleteGetItemWithError(String arg) {
+            result[0] = "ERROR " + arg;
+        }
+    };
+
+    @Test
+    public void staleTokenIsRefreshedAndCallRetried() throws Exception {
+        backend.addItem(app.getPackageName(), "sword", "1.99");
+        StoreUtils.setPreferences(app, "token", "stale");
+
+        NetUtil.getProductItems(app, new IListProductItemsCallback() {
+            public void onCompleteListProductItemsOK(String arg) {
+                result[0] = arg;
+            }
+
+            public void onCompleteListProductItemsWithError(String arg) {
+            }
+        }, app.getPackageName());
+        await(() -> result[0] != null);
+
+        assertTrue(result[0].contains("\"sword\""));
+        assertEquals(Arrays.asList("getProductItems", "GetAppToken", "getProductItems"), backend.actions);
+        assertNotEquals("stale", StoreUtils.getPreferences(app, "token"));
+    }
+
+    @Test
+    public void getItemAnswersItemOrError() throws Exception {
+        backend.addItem(app.getPackageName(), "sword", "1.99");
+        StoreUtils.setPreferences(app, "token", backend.newToken());
+
+        NetUtil.getItem(app, itemCallback, "sword");
+        await(() -> result[0] != null);
+        assertTrue(result[0].startsWith("OK ") && result[0].contains("\"1.99\""));
+
+        result[0] = null;
+        NetUtil.getItem(app, itemCallback, "none");
+        await(() -> result[0] != null);
+        assertTrue(result[0].startsWith("ERROR ") && result[0].contains("Unknown item none"));
+    }
+}
