@@ -36,7 +36,6 @@ public class BaseActivity extends Activity {
 		.setCancelable(false)
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
 				if (finish)
 					finish();
 			}

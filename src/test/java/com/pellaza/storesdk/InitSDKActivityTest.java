@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -13,14 +12,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.pellaza.storesdk.services.CheckService;
 import com.pellaza.storesdk.stubs.StoreApp;
 import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +38,7 @@ public class InitSDKActivityTest extends StoreTestCase {
         Robolectric.buildActivity(InitSDKActivity.class).setup();
         assertEquals("Checking if store is installed", latestDialogMessage());
         Robolectric.buildActivity(InitSDKActivity.class).setup();
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
-        assertEquals(CheckService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertWeeklyCheckScheduledOnce();
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.pellaza.storesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pellaza.storesdk.services.CheckService;
 import com.pellaza.storesdk.stubs.StoreBackend;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +56,16 @@ public abstract class StoreTestCase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Asserts that one alarm starts CheckService every seven days. */
+    protected static void assertWeeklyCheckScheduledOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
+        assertEquals(CheckService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     /** Waits for the next activity the app starts. */

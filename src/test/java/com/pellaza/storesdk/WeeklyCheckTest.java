@@ -3,9 +3,7 @@ package com.pellaza.storesdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.pellaza.storesdk.receiver.BootCompleteReceiver;
@@ -15,7 +13,6 @@ import com.pellaza.storesdk.utils.StoreUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 public class WeeklyCheckTest extends StoreTestCase {
 
@@ -49,11 +46,6 @@ public class WeeklyCheckTest extends StoreTestCase {
     public void bootSchedulesCheckOnce() {
         new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
-        assertEquals(CheckService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertWeeklyCheckScheduledOnce();
     }
 }

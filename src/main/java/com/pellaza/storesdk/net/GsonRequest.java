@@ -34,9 +34,7 @@ public class GsonRequest<T> extends Request<T> {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             return Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JsonParseException e) {
+        } catch (UnsupportedEncodingException | JsonParseException e) {
             return Response.error(new ParseError(e));
         }
     }
