@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class IAPHelperTest extends StoreTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void userOrdersAndToastReachUnity() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,15 +16,12 @@ import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class InitSDKActivityTest extends StoreTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private InitSDKActivity launch() {
         InitSDKActivity activity = Robolectric.buildActivity(InitSDKActivity.class).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.EditText;
 
 import com.pellaza.storesdk.interfaces.ISubmitAppStartupCallback;
@@ -13,14 +12,11 @@ import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 public class MainActivityTest extends StoreTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void buttonsCallTheUnityBridge() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.pellaza.storesdk.interfaces.IGetItemCallback;
 import com.pellaza.storesdk.interfaces.IListProductItemsCallback;
@@ -12,13 +11,11 @@ import com.pellaza.storesdk.net.NetUtil;
 import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 public class NetUtilTest extends StoreTestCase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final String[] result = new String[1];
 
     private final IGetItemCallback itemCallback = new IGetItemCallback() {

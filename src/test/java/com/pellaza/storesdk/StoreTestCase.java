@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTestCase {
 
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected StoreBackend backend;
 
     @Before
@@ -59,8 +61,7 @@ public abstract class StoreTestCase {
     }
 
     /** Asserts that one alarm starts CheckService every seven days. */
-    protected static void assertWeeklyCheckScheduledOnce() {
-        Context app = RuntimeEnvironment.getApplication();
+    protected void assertWeeklyCheckScheduledOnce() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,12 +19,9 @@ import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebPurchaseTest extends StoreTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private Activity loggedIn() {
         backend.addItem(app.getPackageName(), "sword", "1.99");

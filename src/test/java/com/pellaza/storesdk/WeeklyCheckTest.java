@@ -3,7 +3,6 @@ package com.pellaza.storesdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.pellaza.storesdk.receiver.BootCompleteReceiver;
@@ -12,11 +11,8 @@ import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class WeeklyCheckTest extends StoreTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     private CheckService runCheck() throws InterruptedException {
         CheckService service = Robolectric.buildService(CheckService.class).create().startCommand(0, 1).get();
