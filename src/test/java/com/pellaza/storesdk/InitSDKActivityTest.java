@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 public class InitSDKActivityTest extends StoreTestCase {
 
@@ -81,8 +82,20 @@ public class InitSDKActivityTest extends StoreTestCase {
         launch();
 
         assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("Checking payments", latestDialogMessage());
         assertEquals(token, StoreUtils.getPreferences(app, "token"));
         await(() -> backend.startups.size() == 1);
+    }
+
+    @Test
+    public void freeLaunchesAfterGuestCheckAlone() throws Exception {
+        backend.setFree(app.getPackageName());
+        StoreApp.install(app, backend.newToken());
+        launch();
+
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("Wait a moment please", latestDialogMessage());
+        assertEquals(1, Collections.frequency(backend.actions, "IsPurchased"));
     }
 
     @Test

@@ -3,7 +3,8 @@
  * /web/app_dev.php/api/Call?action=... requests from its own memory: the tokens it issued, the
  * catalogue the caller fills, purchases, orders, startups and closes. start() sets the JVM's
  * http.proxyHost and http.proxyPort to it, so NetUtil's fixed server address reaches this machine.
- * Everything is unpaid until a test's own call to setPurchased.
+ * Everything is unpaid until a test's own call to setPurchased. IsPurchased asked with a token
+ * says whether that user bought the package; asked as the guest (no token), whether it is free.
  */
 package com.pellaza.storesdk.stubs;
 
@@ -34,6 +35,7 @@ public class StoreBackend {
     private final Map<String, String[]> items = new LinkedHashMap<>();
     private final Map<String, List<String>> packs = new LinkedHashMap<>();
     private final Set<String> purchased = new HashSet<>();
+    private final Set<String> free = new HashSet<>();
     private final List<Map<String, Object>> orders = new ArrayList<>();
 
     /** The action of each request received, in order. */
@@ -73,6 +75,11 @@ public class StoreBackend {
     /** Makes a package, an item or a pack paid. */
     public synchronized void setPurchased(String id) {
         purchased.add(id);
+    }
+
+    /** Makes a package free for everyone. */
+    public synchronized void setFree(String packageName) {
+        free.add(packageName);
     }
 
     private void serve() {
@@ -117,7 +124,7 @@ public class StoreBackend {
                 answer.put("token", newToken());
                 break;
             case "IsPurchased":
-                answer.put("is_purchased", purchased.contains(query.get("packagename")));
+                answer.put("is_purchased", (query.containsKey("token") ? purchased : free).contains(query.get("packagename")));
                 answer.put("revoked", false);
                 break;
             case "IsItemPurchased":
