@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.pellaza.storesdk.fragments.PurchaseWebViewFragment;
@@ -19,6 +23,8 @@ import com.pellaza.storesdk.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebPurchaseTest extends StoreTestCase {
@@ -34,6 +40,12 @@ public class WebPurchaseTest extends StoreTestCase {
         PayActivity payActivity = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (PurchaseWebViewFragment) payActivity.getSupportFragmentManager().findFragmentByTag("web_fragment");
+    }
+
+    /** The payment view on the store's page, as IAPHelper opens it for an item. */
+    private static WebView payItem() {
+        return pay(new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra(Constants.ITEM_ID, "sword")
+                .putExtra(Constants.URL, "http://www.store.example/pay").putExtra(Constants.GAMEOBJECT_CALLBACK, "Shop")).getWebview();
     }
 
     private static View closeButton(View view) {
@@ -88,5 +100,37 @@ public class WebPurchaseTest extends StoreTestCase {
 
         assertEquals(StoreApp.PACKAGE, awaitStarted().getPackage());
         assertEquals("You must to login in the store", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedPageLoadCancelsPayment() {
+        WebView webView = payItem();
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://www.store.example/pay");
+        assertEquals("", unityMessage("Shop.launchPurchaseWebResultWebCancelled"));
+
+        ShadowLog.clear();
+        webView = payItem();
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {}, (SslError) null);
+        assertEquals("", unityMessage("Shop.launchPurchaseWebResultWebCancelled"));
+        assertNull(unityMessage("Shop.launchPurchaseWebResultWebOK"));
+    }
+
+    @Test
+    public void storeCredentialsGoOnlyToStoreHosts() {
+        WebView webView = payItem();
+        String[] answer = new String[1];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            public void proceed(String username, String password) {
+                answer[0] = username;
+            }
+
+            public void cancel() {
+                answer[0] = "cancelled";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "bank.example", "pay");
+        assertEquals("cancelled", answer[0]);
+        shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "www.store.example", "pay");
+        assertEquals("HTTP_AUTH_USER", answer[0]);
     }
 }

@@ -44,4 +44,12 @@ public class WeeklyCheckTest extends StoreTestCase {
         new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertWeeklyCheckScheduledOnce();
     }
+
+    @Test
+    public void rebootSchedulesCheckAgain() {
+        // scheduled before the reboot, which cleared the alarm
+        StoreUtils.setPreferences(app, "service", "enabled");
+        new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertWeeklyCheckScheduledOnce();
+    }
 }

@@ -5,6 +5,7 @@
  * http.proxyHost and http.proxyPort to it, so NetUtil's fixed server address reaches this machine.
  * Everything is unpaid until a test's own call to setPurchased. IsPurchased asked with a token
  * says whether that user bought the package; asked as the guest (no token), whether it is free.
+ * A user's bought items are listed only for their token; a package with no catalogue item is unknown.
  */
 package com.pellaza.storesdk.stubs;
 
@@ -114,6 +115,8 @@ public class StoreBackend {
         actions.add(action);
         if (query.containsKey("token") && !tokens.contains(query.get("token")))
             return error(4, "Invalid token");
+        if (action.equals("getUserProductItems") && !query.containsKey("token"))
+            return error(4, "Token required");
 
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("errno", 0);
@@ -138,10 +141,15 @@ public class StoreBackend {
             case "getProductItems":
             case "getUserProductItems":
                 List<Map<String, String>> list = new ArrayList<>();
+                boolean known = false;
                 for (String each : items.keySet())
-                    if (items.get(each)[0].equals(query.get("packagename"))
-                            && (action.equals("getProductItems") || purchased.contains(each)))
-                        list.add(item(each));
+                    if (items.get(each)[0].equals(query.get("packagename"))) {
+                        known = true;
+                        if (action.equals("getProductItems") || purchased.contains(each))
+                            list.add(item(each));
+                    }
+                if (!known)
+                    return error(2, "Unknown package " + query.get("packagename"));
                 answer.put("items", list);
                 break;
             case "GetPackItems":

@@ -223,6 +223,12 @@ public class PurchaseWebViewFragment extends DialogFragment{
 	}
 	
 	@Override
+	public void onDestroyView() {
+		webview.destroy();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void dismissAllowingStateLoss() {
 		super.dismissAllowingStateLoss();
 		
@@ -238,7 +244,10 @@ public class PurchaseWebViewFragment extends DialogFragment{
 	private class PaymentWebViewClient extends WebViewClient {
         @Override
         public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {;
-        handler.proceed("HTTP_AUTH_USER","HTTP_AUTH_PASSWORD");
+        if (isStoreHost("http://" + host))
+            handler.proceed("HTTP_AUTH_USER","HTTP_AUTH_PASSWORD");
+        else
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
 
 		@Override
@@ -254,6 +263,7 @@ public class PurchaseWebViewFragment extends DialogFragment{
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
+			isCancelled = true;
 			dismissAllowingStateLoss();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
@@ -261,6 +271,7 @@ public class PurchaseWebViewFragment extends DialogFragment{
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
+			isCancelled = true;
 			dismissAllowingStateLoss();
 			super.onReceivedSslError(view, handler, error);
 		}

@@ -400,7 +400,7 @@ public class NetUtil {
 								 });	
 		                     }
 							else 
-							    fcb.onCompleteListProductItemsOK(response.toString(4));
+							    fcb.onCompleteListProductItemsWithError(response.toString(4));
 							
 						} catch (JSONException e) {							
 							e.printStackTrace();
@@ -438,6 +438,7 @@ public class NetUtil {
 		String url = "http://www.shopbackend.example/web/app_dev.php/api/Call?action=getUserProductItems" 							
 				+ "&packagename="  + packageName 
 				+ "&email="  + userEmail.trim()
+				+ "&token=" + StoreUtils.getPreferences(ctx, "token")
 				+ "&uid=" + StoreUtils.getUIDfromDevice(ctx) +
 		     	"&min_sdk=" + String.valueOf(Build.VERSION.SDK_INT) + StoreUtils.getLocale();		
 										
@@ -476,7 +477,7 @@ public class NetUtil {
 								 });
 							}
 							else
-								fcb.onCompleteListProductItemsBoughtOK(response.toString(4));												
+								fcb.onCompleteListProductItemsBoughtWithError(response.toString(4));												
 							
 						} catch (JSONException e) {							
 							e.printStackTrace();
@@ -879,7 +880,7 @@ public class NetUtil {
 							
 						} catch (JSONException e) {							
 							e.printStackTrace();
-							
+							fcb.onCompleteGetUserOrdersWithError("Server error");
 						}
                     }
                 }, new Response.ErrorListener() {

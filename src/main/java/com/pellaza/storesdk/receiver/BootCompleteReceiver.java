@@ -13,20 +13,18 @@ import com.pellaza.storesdk.utils.StoreUtils;
 import java.util.Calendar;
 
 /**
- * On boot, schedules the weekly CheckService alarm once. The "service" preference marks that
- * scheduling has already been done.
+ * On every boot, schedules the weekly CheckService alarm again, since a reboot clears alarms. The
+ * "service" preference marks that scheduling has been done, for InitSDKActivity.
  */
 public class BootCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // getPreferences returns "" when the key is missing, so an empty value means the alarm has
-        // not been scheduled yet.
+        // not been scheduled yet; after a boot it is gone even when the flag is stored.
         String serviceStored = StoreUtils.getPreferences(context, "service");
 
-        if (TextUtils.isEmpty(serviceStored)) {   // service not scheduled yet
-            // The flag is stored before the alarm is set, so later boots skip scheduling even if
-            // the steps below fail.
+        if (TextUtils.isEmpty(serviceStored) || Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             StoreUtils.setPreferences(context,"service","enabled");
 
             Calendar cal = Calendar.getInstance();
