@@ -56,7 +56,7 @@ public class InitSDKActivity extends BaseActivity implements IProductPurchaseCal
 				}
 
 			}
-		}, 1500);
+		}, Constants.CHECK_DELAY);
 
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.idcappstore.sdk.ACTION_RECEIVE_TOKEN");
@@ -77,7 +77,7 @@ public class InitSDKActivity extends BaseActivity implements IProductPurchaseCal
 			PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
 			AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			// Start every 7 days
-			alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+(3600000*24*7), (3600000*24*7), pintent); 
+			alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+Constants.CHECK_TIME, Constants.CHECK_TIME, pintent); 
 		}
 
 
