@@ -46,9 +46,9 @@ public class PayActivity extends FragmentActivity implements PurchaseWebViewFrag
 			
 			args.putString("url", url);
 			args.putString("gameobjectCallback", gameobjectCallback);
-			PurchaseWebViewFragment writDialog = new PurchaseWebViewFragment();
-			writDialog.setArguments(args);
-			writDialog.show(fm, "web_fragment");
+			PurchaseWebViewFragment webDialog = new PurchaseWebViewFragment();
+			webDialog.setArguments(args);
+			webDialog.show(fm, "web_fragment");
 		}
 	}
 

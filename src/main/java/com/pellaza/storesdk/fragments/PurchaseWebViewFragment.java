@@ -30,7 +30,7 @@ import java.util.Locale;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class PurchaseWebViewFragment extends DialogFragment{
-	private static String TAG;
+	private static String TAG = PurchaseWebViewFragment.class.getSimpleName();
 	OnFinishPayment callback;
 	private ImageView closeButton;
 	private ProgressBar progressBar1;
@@ -48,11 +48,6 @@ public class PurchaseWebViewFragment extends DialogFragment{
 	{
 		public void returnResultWebOK(String arg);
 		public void returnResultWebCancelled(String arg);
-	}
-
-	static 
-	{
-		TAG = PurchaseWebViewFragment.class.getSimpleName();
 	}
 
 	public PurchaseWebViewFragment() {
